@@ -1,0 +1,5 @@
+package cpg.fragments;
+
+public @interface Nullable {
+
+}
