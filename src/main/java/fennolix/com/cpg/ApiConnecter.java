@@ -173,14 +173,14 @@ public class ApiConnecter {
                         parsetablefile(response);
                         mySDB = new StatusDatabase(context);
                         Cursor bookname = mySDB.getBookName();
-                        String path = "/data/data/fennolix.com.cpg/app_CPG/";
+                        String path = context.getDir("CPG", Context.MODE_PRIVATE) + "/";
                         while (!bookname.isAfterLast()) {
                             Boolean exist = myDB.checkBook("'" + bookname.getString(bookname.getColumnIndex("book_name")) + "'");
                             //delete book if it not exist in server
 
                             if (exist == false) {
                                 mySDB.deletebook("'" + bookname.getString(bookname.getColumnIndex("book_name")) + "'");
-                                File pdffile = new File(path +  bookname.getString(bookname.getColumnIndex("book_name"))+".pdf");
+                                File pdffile = new File(context.getFilesDir() + "/" +  bookname.getString(bookname.getColumnIndex("book_name"))+".pdf");
                                 File imagefile = new File(path +  bookname.getString(bookname.getColumnIndex("book_name"))+".jpg");
                                 pdffile.delete();
                                 imagefile.delete();

@@ -216,7 +216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 
 	//names are passed in as quoted literals; return the plain value
-	private static String unquote(String literal) {
+	static String unquote(String literal) {
 		if (literal != null && literal.length() >= 2 && literal.startsWith("'") && literal.endsWith("'")) {
 			return literal.substring(1, literal.length() - 1).replace("''", "'");
 		}

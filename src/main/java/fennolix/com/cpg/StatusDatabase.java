@@ -64,7 +64,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
 
     public String getDownloaded(String book_name) {
         SQLiteDatabase read = this.getReadableDatabase();
-        Cursor cursor = read.rawQuery("SELECT pdf FROM doc WHERE book_name = ?", new String[]{book_name});
+        Cursor cursor = read.rawQuery("SELECT pdf FROM doc WHERE book_name = ?", new String[]{DatabaseHelper.unquote(book_name)});
         // Expects at least one row with this name; with none, getString throws.
         cursor.moveToFirst();
         String bookkdwnlded = cursor.getString(0);
@@ -76,7 +76,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         SQLiteDatabase read = this.getReadableDatabase();
         Boolean found;
         try {
-            Cursor cursor = read.rawQuery("SELECT book_name FROM doc WHERE book_name = ?", new String[]{book_name});
+            Cursor cursor = read.rawQuery("SELECT book_name FROM doc WHERE book_name = ?", new String[]{DatabaseHelper.unquote(book_name)});
             if (cursor.getCount() > 0) {
                 found = true;
             } else {
@@ -115,7 +115,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
 
     public void deletebook(String book_name) {
         SQLiteDatabase writable = this.getWritableDatabase();
-        writable.execSQL("DELETE FROM doc WHERE book_name = ?", new Object[]{book_name});
+        writable.execSQL("DELETE FROM doc WHERE book_name = ?", new Object[]{DatabaseHelper.unquote(book_name)});
 
     }
 
