@@ -3,6 +3,7 @@ package fennolix.com.cpg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 
 import java.io.File;
@@ -12,6 +13,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import docserver.DocServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 //starts the document server replacement once and points the app's HTTP at it
 final class Server {
@@ -32,6 +36,29 @@ final class Server {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    //the app's first start, online: once the sync has landed, the first section is opened from the menu
+    static ActivityController<MainActivity> startSynced() throws Exception {
+        start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> new DatabaseHelper(controller.get()).getContent("11").getCount() > 0);
+        select(controller.get(), 11);
+        return controller;
+    }
+
+    static void select(MainActivity activity, int item) {
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(MainActivity activity, String name) {
+        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        int position = names(activity).indexOf(name);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static List<String> names(MainActivity activity) {
