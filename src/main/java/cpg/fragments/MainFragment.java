@@ -59,7 +59,7 @@ public class MainFragment extends Fragment {
     ProgressBar progress;
     ImageView imageView;
     String PDFpath;
-    String path =  "/data/data/fennolix.com.cpg/app_CPG";
+    String path;
     String docID;
     GridView grid;
     String bookmark;
@@ -71,6 +71,8 @@ public class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         PDFpath = getActivity().getFilesDir() + "/";
+        //thumbnails live where saveToInternalStorage writes them
+        path = getActivity().getDir("CPG", Context.MODE_PRIVATE).getPath();
 
         myDB = new DatabaseHelper(getActivity());
         mySDB = new StatusDatabase(getActivity());
@@ -372,7 +374,7 @@ public class MainFragment extends Fragment {
                 Cursor b= mySDB.getEmptyBookName();
                 while(b.isAfterLast()==false) {
                     File pdffile = new File(PDFpath + b.getString(b.getColumnIndex("book_name")) + ".pdf");
-                    File imagefile = new File("/data/data/fennolix.com.cpg/app_CPG/" + b.getString(b.getColumnIndex("book_name")) + ".jpg");
+                    File imagefile = new File(this.path + "/" + b.getString(b.getColumnIndex("book_name")) + ".jpg");
                     pdffile.delete();
                     imagefile.delete();
                     b.moveToNext();
@@ -389,7 +391,7 @@ public class MainFragment extends Fragment {
             Cursor b= mySDB.getEmptyBookName();
             while(b.isAfterLast()==false) {
                 File pdffile = new File(PDFpath + b.getString(b.getColumnIndex("book_name")) + ".pdf");
-                File imagefile = new File("/data/data/fennolix.com.cpg/app_CPG/" + b.getString(b.getColumnIndex("book_name")) + ".jpg");
+                File imagefile = new File(this.path + "/" + b.getString(b.getColumnIndex("book_name")) + ".jpg");
                 pdffile.delete();
                 imagefile.delete();
                 b.moveToNext();

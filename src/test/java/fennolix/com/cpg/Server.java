@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,10 +30,10 @@ final class Server {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    //runs the main looper until done, for at most ten seconds
+    //runs the main looper, its clock included, until done, for at most ten seconds
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         return done.getAsBoolean();
