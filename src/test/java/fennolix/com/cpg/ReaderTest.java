@@ -15,9 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.NavUtils;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -59,12 +57,6 @@ public class ReaderTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(pdf.getPath(), intent.getStringExtra("path"));
         return Robolectric.buildActivity(PDFViewer.class, intent).setup();
-    }
-
-    private static Menu menu(PDFViewer viewer) {
-        viewer.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
     }
 
     @Test
@@ -112,7 +104,7 @@ public class ReaderTest {
     @Test
     public void readerMenuAddsAndRemovesTheBookmark() throws Exception {
         PDFViewer viewer = openReader(Server.startSynced().get(), 1).get();
-        Menu menu = menu(viewer);
+        Menu menu = Server.menu(viewer);
         assertTrue(menu.findItem(R.id.bookmark).isVisible() && !menu.findItem(R.id.bookmark2).isVisible());
 
         menu.performIdentifierAction(R.id.bookmark, 0);
@@ -128,7 +120,7 @@ public class ReaderTest {
     @Test
     public void readerSharesThePdfThroughTheProviderAndGoesUp() throws Exception {
         PDFViewer viewer = openReader(Server.startSynced().get(), 1).get();
-        menu(viewer).performIdentifierAction(R.id.share2, 0);
+        Server.menu(viewer).performIdentifierAction(R.id.share2, 0);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -2,8 +2,10 @@ package fennolix.com.cpg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.GridView;
 
 import java.io.File;
@@ -48,10 +50,15 @@ final class Server {
         return controller;
     }
 
-    static void select(MainActivity activity, int item) {
+    //the options menu as the toolbar shows it
+    static Menu menu(Activity activity) {
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    static void select(MainActivity activity, int item) {
+        menu(activity).performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import java.util.ArrayList;
@@ -38,19 +37,13 @@ public class StartTest {
         return activity;
     }
 
-    static Menu menu(MainActivity activity) {
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
     @Test
     public void startsOnFirstSectionWithMenuOfItsSections() throws Exception {
         MainActivity activity = startOffline();
         assertEquals("Manuals", activity.getTitle().toString());
         assertEquals(Arrays.asList("Setup"), Server.names(activity));
 
-        Menu menu = menu(activity);
+        Menu menu = Server.menu(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
             titles.add(menu.getItem(i).getTitle().toString());
