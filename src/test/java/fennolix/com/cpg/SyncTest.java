@@ -13,6 +13,7 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +36,18 @@ public class SyncTest {
         return new DatabaseHelper(app).getcontentbyid("41").getCount() > 0;
     }
 
+    private static List<HttpCookie> cookies() {
+        CookieManager manager = (CookieManager) CookieHandler.getDefault();
+        return manager == null ? List.of() : manager.getCookieStore().get(URI.create("http://api.example/"));
+    }
+
     @Test
     public void startOnlineLogsInAndSyncsTheCatalog() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Server.idleUntil(this::synced));
-        assertTrue(Server.idleUntil(() -> CookieHandler.getDefault() != null
-                && !((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create("http://api.example/")).isEmpty()));
-        HttpCookie session = ((CookieManager) CookieHandler.getDefault()).getCookieStore().get(URI.create("http://api.example/")).get(0);
-        assertEquals("session", session.getName());
+        //the server sets its cookie only for the account's form
+        assertTrue(Server.idleUntil(() -> !cookies().isEmpty()));
+        assertEquals("session", cookies().get(0).getName());
 
         DatabaseHelper db = new DatabaseHelper(app);
         assertEquals("Manuals", db.getTitle("11"));
