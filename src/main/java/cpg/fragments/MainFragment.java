@@ -41,8 +41,8 @@ import fennolix.com.cpg.volleySingleton;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MainFragment extends Fragment {
@@ -138,8 +138,10 @@ public class MainFragment extends Fragment {
                     imageID.add(String.valueOf(R.drawable.download));
                     con.moveToNext();
                 }
+                con.close();
                 ty.moveToNext();
             }
+            ty.close();
         }
 
         else {
@@ -175,10 +177,12 @@ public class MainFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 sty = myDB.getTypebyName(DatabaseUtils.sqlEscapeString(folder.get(position)));
                 String tp = sty.getString(0);
+                sty.close();
                 if (tp.equals("folder")) {
                     Bundle bundle = new Bundle();
                     sid = myDB.getIDbyName(DatabaseUtils.sqlEscapeString(folder.get(position)), priID);
                     String nextID = sid.getString(0);
+                    sid.close();
                     bundle.putString("data", nextID);
                     MainFragment frag = new MainFragment();
                     frag.setArguments(bundle);
@@ -288,11 +292,11 @@ public class MainFragment extends Fragment {
                  String thumbpath;
                  if (f.length() < 1) {
                      thumbpath = String.valueOf(R.drawable.placeholder);
-                     imageID.add(i, thumbpath);
+                     imageID.set(i, thumbpath);
                  }
                 else{
                      thumbpath = path + "/" + folder.get(i) + ".jpg";
-                     imageID.add(i, thumbpath);
+                     imageID.set(i, thumbpath);
                  }
             }
         }
@@ -327,13 +331,19 @@ public class MainFragment extends Fragment {
                 b = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder);
             }
             else{
-                b = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                b = BitmapFactory.decodeStream(in);
+                in.close();
             }
 
-            imageView = ((ImageView) grid.getChildAt(position).findViewById(R.id.grid_image));
-            imageView.setImageBitmap(b);
+            //the grid has views for its visible cells only
+            View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+            if (cell != null) {
+                imageView = ((ImageView) cell.findViewById(R.id.grid_image));
+                imageView.setImageBitmap(b);
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -344,12 +354,13 @@ public class MainFragment extends Fragment {
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        progress=(ProgressBar)grid.getChildAt(position).findViewById(R.id.progress);
-        imageView = ((ImageView)grid.getChildAt(position).findViewById(R.id.grid_image));
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        progress=(ProgressBar)cell.findViewById(R.id.progress);
+        imageView = ((ImageView)cell.findViewById(R.id.grid_image));
         progress.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
 
-        grid.getChildAt(position).setClickable(true);
+        cell.setClickable(true);
 
 
         Toast.makeText(getActivity().getBaseContext(), "Downloading...", Toast.LENGTH_LONG).show();
@@ -379,6 +390,7 @@ public class MainFragment extends Fragment {
                     imagefile.delete();
                     b.moveToNext();
                 }
+                b.close();
 
                 mySDB.deleteEmptybook();
                 Log.e("pdf name",name);
@@ -396,6 +408,7 @@ public class MainFragment extends Fragment {
                 imagefile.delete();
                 b.moveToNext();
             }
+            b.close();
             mySDB.deleteEmptybook();
         }
     }

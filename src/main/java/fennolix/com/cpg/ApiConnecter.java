@@ -54,6 +54,9 @@ public class ApiConnecter {
 
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject object = jarray.getJSONObject(i);
+                    //a field that a record omits is empty, not the previous record's
+                    id = 0;
+                    type = name = comment = sequence = date = parent_id = folder_id = mimetype = version = filesize = keywords = "";
 
                     if (object.has(DatabaseHelper.TYPE)) {
 
@@ -187,6 +190,7 @@ public class ApiConnecter {
                             }
                             bookname.moveToNext();
                         }
+                        bookname.close();
 
 
                     }

@@ -90,6 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		if(Response.getCount()>0){
 			title=Response.getString(0);
 		}
+		Response.close();
 		//if cant find open document
 		if (title==null || title.isEmpty()) {
 			Response = db.rawQuery("SELECT name FROM " + tableName2
@@ -98,6 +99,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			if (Response.getCount() > 0) {
 				title = Response.getString(0);
 			}
+			Response.close();
 		}
 
 
@@ -189,6 +191,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Response = db.rawQuery("SELECT id FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
 		Response.moveToFirst();
 		String docID=Response.getString(0);
+		Response.close();
 
 		return docID;
 	}
@@ -199,6 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Response = db.rawQuery("SELECT version FROM " + tableName2 + " WHERE id = ?", new String[]{id});
 		Response.moveToFirst();
 		String ver=Response.getString(0);
+		Response.close();
 
 		return ver;
 	}
@@ -212,6 +216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		}else{
 			yesno= false;
 		}
+		Response.close();
 		return yesno;
 	}
 

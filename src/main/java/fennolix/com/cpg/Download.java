@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -105,6 +106,9 @@ public class Download {
                 //close the connection
                 input.close();
             } catch (Exception e) {
+                //a failed download leaves no file behind
+                mypath.delete();
+                return e.toString();
             }
             return null;
         }
@@ -120,12 +124,17 @@ public class Download {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
             // stop downloading progress bar when file is finish
             //and start grid view
             progressBar.dismiss();
-            progress=(ProgressBar) grid.getChildAt(position).findViewById(R.id.progress);
-            imageView=(ImageView) grid.getChildAt(position).findViewById(R.id.grid_image);
+            if (error != null) {
+                new StatusDatabase(context).deletebook(name);
+                Toast.makeText(context, "Download failed.", Toast.LENGTH_SHORT).show();
+            }
+            View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+            progress=(ProgressBar) cell.findViewById(R.id.progress);
+            imageView=(ImageView) cell.findViewById(R.id.grid_image);
             progress.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
 
@@ -133,7 +142,7 @@ public class Download {
 
             //let the screen rotate freely again after the download
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
-            grid.getChildAt(position).setClickable(false);
+            cell.setClickable(false);
 
         }
     }

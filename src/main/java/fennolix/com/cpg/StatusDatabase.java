@@ -68,6 +68,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         // Expects at least one row with this name; with none, getString throws.
         cursor.moveToFirst();
         String bookkdwnlded = cursor.getString(0);
+        cursor.close();
         return bookkdwnlded;
     }
 
@@ -82,6 +83,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
             } else {
                 found = false;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A query error is reported as found.
@@ -110,6 +112,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         Cursor cursor = read.rawQuery("SELECT book_name FROM doc where id = ?", new String[]{id});
         cursor.moveToFirst();
         String book_name = cursor.getString(0);
+        cursor.close();
         return book_name;
     }
 
@@ -142,6 +145,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         Cursor cursor = read.rawQuery("SELECT bookmark FROM doc WHERE id = ?", new String[]{id});
         cursor.moveToFirst();
         String yesno = cursor.getString(0);
+        cursor.close();
         return yesno;
     }
 
@@ -153,17 +157,20 @@ public class StatusDatabase extends SQLiteOpenHelper {
         // Any stored value other than "true" becomes 'true'. The result is read back after the
         // update.
         if (cursor.getString(0).equals("true")) {
+            cursor.close();
             read.execSQL("Update doc SET bookmark = 'false' where id = ?", new Object[]{id});
             cursor = read.rawQuery("SELECT bookmark FROM doc WHERE id = ?", new String[]{id});
             cursor.moveToFirst();
             yesno = cursor.getString(0);
 
         } else {
+            cursor.close();
             read.execSQL("Update doc SET bookmark = 'true' where id = ?", new Object[]{id});
             cursor = read.rawQuery("SELECT bookmark FROM doc WHERE id = ?", new String[]{id});
             cursor.moveToFirst();
             yesno = cursor.getString(0);
         }
+        cursor.close();
 
 
 
@@ -179,6 +186,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         Cursor cursor = read.rawQuery("SELECT page FROM doc WHERE id = ?", new String[]{id});
         cursor.moveToFirst();
         String page = cursor.getString(0);
+        cursor.close();
         Log.e("Page", String.valueOf(page));
         return page;
     }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.View;
@@ -85,6 +86,35 @@ public class ReaderTest {
         assertArrayEquals(Files.readAllBytes(new File(LIBRARY, "42 Safety Report.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(40, ((BitmapDrawable) cell(activity, 1).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void downloadFurtherDownUpdatesItsOwnCellAndAFailedOneIsUndone() throws Exception {
+        MainActivity activity = Server.startSynced().get();
+        //documents that the server doesn't hold, listed before the reports
+        for (int id = 15; id < 41; id++) {
+            new DatabaseHelper(activity).insertDoc(id, "document", "Extra " + id, "application/pdf", "1", "1", "", "", "", "", "40");
+        }
+        select(activity, 40);
+        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        int position = Server.names(activity).indexOf("Safety Report");
+        grid.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+
+        grid.performItemClick(null, position, position);
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.progress).getVisibility());
+        File thumbnail = new File(activity.getDir("CPG", Context.MODE_PRIVATE), "Safety Report.jpg");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(Server.idleUntil(() -> !dialog.isShowing() && thumbnail.length() > 0));
+        assertEquals(40, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.grid_image)).getDrawable()).getBitmap().getWidth());
+
+        tap(activity, "Extra 40");
+        Dialog failing = ShadowDialog.getLatestDialog();
+        assertTrue(Server.idleUntil(() -> !failing.isShowing()));
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(new StatusDatabase(activity).checkBook("'Extra 40'") || new File(activity.getFilesDir(), "Extra 40.pdf").exists());
     }
 
     @Test
