@@ -42,6 +42,7 @@ public class MainActivity extends AppCompatActivity {
                 menu.add(Menu.NONE, Integer.parseInt(id), Menu.NONE, myDB.getTitle(id));
             }
         }
+        myDB.close();
         menu.add(Menu.NONE, 0, Menu.NONE, "Bookmarked");
         return super.onPrepareOptionsMenu(menu);
     }

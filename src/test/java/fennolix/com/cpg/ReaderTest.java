@@ -92,8 +92,9 @@ public class ReaderTest {
     public void downloadFurtherDownUpdatesItsOwnCellAndAFailedOneIsUndone() throws Exception {
         MainActivity activity = Server.startSynced().get();
         //documents that the server doesn't hold, listed before the reports
+        DatabaseHelper catalog = new DatabaseHelper(activity);
         for (int id = 15; id < 41; id++) {
-            new DatabaseHelper(activity).insertDoc(id, "document", "Extra " + id, "application/pdf", "1", "1", "", "", "", "", "40");
+            catalog.insertDoc(id, "document", "Extra " + id, "application/pdf", "1", "1", "", "", "", "", "40");
         }
         select(activity, 40);
         GridView grid = (GridView) activity.findViewById(R.id.grid);
