@@ -33,7 +33,6 @@ import fennolix.com.cpg.ApiConnecter;
 import fennolix.com.cpg.CustomGrid;
 import fennolix.com.cpg.DatabaseHelper;
 import fennolix.com.cpg.Download;
-import fennolix.com.cpg.MainActivity;
 import fennolix.com.cpg.PDFViewer;
 import fennolix.com.cpg.R;
 import fennolix.com.cpg.StatusDatabase;
@@ -77,7 +76,7 @@ public class MainFragment extends Fragment {
         myDB = new DatabaseHelper(getActivity());
         mySDB = new StatusDatabase(getActivity());
 
-        ConnectivityManager cManager = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager cManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cManager.getActiveNetworkInfo();
         if(nInfo !=null && nInfo.isConnected()) {
             ApiConnecter apiConnecter = new ApiConnecter(getActivity(), myDB, mySDB);
@@ -123,10 +122,10 @@ public class MainFragment extends Fragment {
             {
                 defTitle=myDB.getTitle(priID);
             }
-            ((MainActivity)getActivity()).setTitle(defTitle);}
+            getActivity().setTitle(defTitle);}
 
         if(getArguments().getString("bookmark")!= null){
-            ((MainActivity)getActivity()).setTitle("Bookmarked");
+            getActivity().setTitle("Bookmarked");
             bookmark=getArguments().getString("bookmark");
             ty=mySDB.gettypebybookmark();
             while(ty.isAfterLast()==false){
@@ -166,7 +165,7 @@ public class MainFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         CustomGrid adapter = new CustomGrid(getActivity().getApplicationContext(), folder, imageID);
-        grid=(GridView) rootView.findViewById(R.id.grid);
+        grid=rootView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
 
         dl = new Download( getActivity(),grid, getActivity(),rootView);
@@ -203,7 +202,7 @@ public class MainFragment extends Fragment {
 
                     else {
 
-                        ConnectivityManager cManager = (ConnectivityManager) ((MainActivity)getActivity()).getSystemService(getActivity().CONNECTIVITY_SERVICE);
+                        ConnectivityManager cManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo nInfo = cManager.getActiveNetworkInfo();
                         if(nInfo !=null && nInfo.isConnected()) {
                             String downloadedLocation = PDFpath + folder.get(position) + ".pdf";
@@ -339,7 +338,7 @@ public class MainFragment extends Fragment {
             //the grid has views for its visible cells only
             View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
             if (cell != null) {
-                imageView = ((ImageView) cell.findViewById(R.id.grid_image));
+                imageView = cell.findViewById(R.id.grid_image);
                 imageView.setImageBitmap(b);
             }
         }
@@ -355,8 +354,8 @@ public class MainFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        progress=(ProgressBar)cell.findViewById(R.id.progress);
-        imageView = ((ImageView)cell.findViewById(R.id.grid_image));
+        progress=cell.findViewById(R.id.progress);
+        imageView = cell.findViewById(R.id.grid_image);
         progress.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
 
@@ -364,9 +363,7 @@ public class MainFragment extends Fragment {
 
 
         Toast.makeText(getActivity().getBaseContext(), "Downloading...", Toast.LENGTH_LONG).show();
-        String location=dl.startDownload( name, pdfurl, position);
-
-        return location;
+        return dl.startDownload( name, pdfurl, position);
 
     }
 

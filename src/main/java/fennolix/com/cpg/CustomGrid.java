@@ -46,7 +46,7 @@ public class CustomGrid extends BaseAdapter {
             grid = LayoutInflater.from(mContext).inflate(R.layout.grid_single, parent, false);
         }
         ((TextView) grid.findViewById(R.id.grid_text)).setText(names.get(position));
-        ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
+        ImageView imageView = grid.findViewById(R.id.grid_image);
         String image = images.get(position);
         if (TextUtils.isDigitsOnly(image)) {
             imageView.setImageResource(Integer.parseInt(image));

@@ -82,9 +82,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		String title = "Document Library";
-		Cursor Response = null;
 		//Open folder first
-		Response=db.rawQuery("SELECT name FROM " + tableName1
+		Cursor Response = db.rawQuery("SELECT name FROM " + tableName1
 				+ " WHERE id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		if(Response.getCount()>0){
@@ -107,9 +106,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public Cursor getContent (String IntentID){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//Opening folder first
-		Response = db.rawQuery("SELECT name FROM " + tableName1
+		Cursor Response = db.rawQuery("SELECT name FROM " + tableName1
 				+ " WHERE parent_id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		//if cant open folder try document instead
@@ -123,9 +121,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getcontentbyid(String docID){
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//find document using id
-		Response = db.rawQuery("SELECT name FROM " + tableName2
+		Cursor Response = db.rawQuery("SELECT name FROM " + tableName2
 				+ " WHERE id = ?", new String[]{docID});
 		Response.moveToFirst();
 
@@ -134,9 +131,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public Cursor getType (String IntentID){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//Opening folder first
-		Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE parent_id = ?", new String[]{IntentID});
+		Cursor Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE parent_id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
@@ -147,9 +143,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public Cursor getTypebyName(String name){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//Opening folder first
-		Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE name = ?", new String[]{unquote(name)});
+		Cursor Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE name = ?", new String[]{unquote(name)});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
@@ -160,9 +155,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public Cursor getIDbyName(String name,String id){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//Opening folder first
-		Response = db.rawQuery("SELECT id FROM " + tableName1 + " WHERE name = ? AND parent_id = ?", new String[]{unquote(name), id});
+		Cursor Response = db.rawQuery("SELECT id FROM " + tableName1 + " WHERE name = ? AND parent_id = ?", new String[]{unquote(name), id});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
@@ -174,21 +168,18 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	public String getFolderID(String priID){
 		SQLiteDatabase db = this.getReadableDatabase();
-		String priid = null;
 		Cursor Response = db.rawQuery("SELECT parent_id FROM " + tableName1 + " WHERE id = ?", new String[]{priID});
 		Response.moveToFirst();
 		if(Response.getCount()==0){
 			Response = db.rawQuery("SELECT folder_id FROM " + tableName2 + " WHERE id = ?", new String[]{priID});
 			Response.moveToFirst();
 		}
-		priid=Response.getString(0);
-		return priid;
+		return Response.getString(0);
 	}
 	public String getDocID(String book){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//find document using name
-		Response = db.rawQuery("SELECT id FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
+		Cursor Response = db.rawQuery("SELECT id FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
 		Response.moveToFirst();
 		String docID=Response.getString(0);
 		Response.close();
@@ -197,9 +188,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public String getVer(String id){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response=null;
 		//find document using id
-		Response = db.rawQuery("SELECT version FROM " + tableName2 + " WHERE id = ?", new String[]{id});
+		Cursor Response = db.rawQuery("SELECT version FROM " + tableName2 + " WHERE id = ?", new String[]{id});
 		Response.moveToFirst();
 		String ver=Response.getString(0);
 		Response.close();
@@ -208,9 +198,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 	public Boolean checkBook(String book){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response = null;
 		Boolean yesno;
-		Response = db.rawQuery("SELECT name FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
+		Cursor Response = db.rawQuery("SELECT name FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
 		if(Response.getCount()>0) {
 			yesno = true;
 		}else{

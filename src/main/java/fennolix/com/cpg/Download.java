@@ -51,14 +51,13 @@ public class Download {
         // execute this when the downloader must be fired
         this.name=name;
         this.position=pos;
-        final String fileurl=url;
 
         //make sure the files directory exists
         context.getFilesDir().mkdirs();
         //cerate files in the container
         mypath = new File(context.getFilesDir() + "/", name+".pdf");
 
-        new DownloadFileAsync().execute(fileurl);
+        new DownloadFileAsync().execute(url);
         //return the path of file
         return String.valueOf(mypath);
     }
@@ -133,8 +132,8 @@ public class Download {
                 Toast.makeText(context, "Download failed.", Toast.LENGTH_SHORT).show();
             }
             View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-            progress=(ProgressBar) cell.findViewById(R.id.progress);
-            imageView=(ImageView) cell.findViewById(R.id.grid_image);
+            progress=cell.findViewById(R.id.progress);
+            imageView=cell.findViewById(R.id.grid_image);
             progress.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
 

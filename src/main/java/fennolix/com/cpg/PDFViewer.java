@@ -40,7 +40,7 @@ public class  PDFViewer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdfviewer);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class  PDFViewer extends AppCompatActivity {
         setTitle(Title);
         Page=mySDB.getpage(docID);
         //find the pdf view
-        pdfView = (PDFView) findViewById(R.id.pdfview);
+        pdfView = findViewById(R.id.pdfview);
         if (getIntent().getStringExtra("Page") == null) {
  //path given in the intent for getting the file
             path = getIntent().getStringExtra("path");
