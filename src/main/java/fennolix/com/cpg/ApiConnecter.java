@@ -171,7 +171,7 @@ public class ApiConnecter {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.has("data") && response.isNull("data") == false) {
-                        context.deleteDatabase("cpg.db");
+                        context.deleteDatabase(DatabaseHelper.databaseName);
                         myDB = new DatabaseHelper(context);
                         parsetablefile(response);
                         mySDB = new StatusDatabase(context);
@@ -209,6 +209,6 @@ public class ApiConnecter {
             }
         });
         queue.add(getDataRequest);
-        getDataRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, 1));
+        getDataRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }
