@@ -127,7 +127,7 @@ public class MainFragment extends Fragment {
         if(getArguments().getString("bookmark")!= null){
             getActivity().setTitle("Bookmarked");
             bookmark=getArguments().getString("bookmark");
-            ty=mySDB.gettypebybookmark();
+            ty=mySDB.getidbybookmark();
             while(ty.isAfterLast()==false){
                 String id=ty.getString(ty.getColumnIndex("id"));
                 con=myDB.getcontentbyid(id);

@@ -25,9 +25,9 @@ public class ApiConnecter {
     DatabaseHelper myDB;
     StatusDatabase mySDB;
 
-    public ApiConnecter(Context context1,DatabaseHelper myDB,StatusDatabase mySDB) {
+    public ApiConnecter(Context context,DatabaseHelper myDB,StatusDatabase mySDB) {
         super();
-        this.context = context1;
+        this.context = context;
         this.myDB = myDB;
         this.mySDB = mySDB;
     }

@@ -84,8 +84,8 @@ public class  PDFViewer extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main,menu);
-        MenuItem search_button = menu.findItem(R.id.share2);
-        search_button.setVisible(true);
+        MenuItem share_button = menu.findItem(R.id.share2);
+        share_button.setVisible(true);
 
         if(yesno.equals("false") ){
             Log.e("yesno", yesno);
@@ -106,7 +106,7 @@ public class  PDFViewer extends AppCompatActivity {
         if (id == R.id.bookmark || id == R.id.bookmark2) {
 //add and remove bookmark
             myDB = new DatabaseHelper(this);
-            String yesno = mySDB.addbookmark(docID);
+            String yesno = mySDB.togglebookmark(docID);
             Log.e("yesno", yesno);
             if(yesno.equals("true") ) {
                 menu.findItem(R.id.bookmark2).setVisible(true);

@@ -67,9 +67,9 @@ public class StatusDatabase extends SQLiteOpenHelper {
         Cursor cursor = read.rawQuery("SELECT pdf FROM doc WHERE book_name = ?", new String[]{DatabaseHelper.unquote(book_name)});
         // Expects at least one row with this name; with none, getString throws.
         cursor.moveToFirst();
-        String bookkdwnlded = cursor.getString(0);
+        String pdf = cursor.getString(0);
         cursor.close();
-        return bookkdwnlded;
+        return pdf;
     }
 
 
@@ -149,7 +149,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
         return yesno;
     }
 
-    public String addbookmark(String id) {
+    public String togglebookmark(String id) {
         String yesno;
         SQLiteDatabase read = this.getReadableDatabase();
         Cursor cursor = read.rawQuery("SELECT bookmark FROM doc WHERE id = ?", new String[]{id});
@@ -201,7 +201,7 @@ public class StatusDatabase extends SQLiteOpenHelper {
 
     }
 
-    public Cursor gettypebybookmark() {
+    public Cursor getidbybookmark() {
 
 
         SQLiteDatabase read = this.getReadableDatabase();

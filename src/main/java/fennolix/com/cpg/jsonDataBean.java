@@ -5,7 +5,7 @@ public class jsonDataBean {
     /**
      * JSON field names for this endpoint, kept as constants so parsed keys match exactly.
      */
-    public interface Endpoint1 {
+    public interface FolderFull {
         String comment = "comment";
         String date = "date";
         String folder_id = "folder_id";

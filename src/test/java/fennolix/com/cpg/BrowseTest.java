@@ -82,7 +82,7 @@ public class BrowseTest {
         StatusDatabase status = new StatusDatabase(activity);
         status.insertStatus(41, "Annual Report", "", activity.getFilesDir() + "/Annual Report.pdf");
         status.insertStatus(42, "Safety Report", "", activity.getFilesDir() + "/Safety Report.pdf");
-        status.addbookmark("41");
+        status.togglebookmark("41");
 
         select(activity, 0);
         assertEquals("Bookmarked", activity.getTitle().toString());
@@ -106,7 +106,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Quick Start", "Wiring Guide"), names(controller.get()));
 
         new StatusDatabase(controller.get()).insertStatus(41, "Annual Report", "", "");
-        new StatusDatabase(controller.get()).addbookmark("41");
+        new StatusDatabase(controller.get()).togglebookmark("41");
         select(controller.get(), 0);
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
