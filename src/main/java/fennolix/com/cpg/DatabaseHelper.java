@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DatabaseHelper extends SQLiteOpenHelper{
 
 	public static final String databaseName = "cpg.db";
-	public static final String tableName1 = "folder";
-	public static final String tableName2 = "document";
+	public static final String folderTable = "folder";
+	public static final String documentTable = "document";
 //folder table keys
 	public static final String ID = "id";
 	public static final String NAME = "name";
@@ -37,8 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		db.execSQL("create table "+tableName1+" (id INTEGER PRIMARY KEY,type TEXT,name TEXT,comment TEXT,sequence TEXT,date TEXT,parent_id TEXT)");
-		db.execSQL("create table "+tableName2+" (id INTEGER PRIMARY KEY,type TEXT,name TEXT,mimetype TEXT,version TEXT,filesize TEXT,comment TEXT,keywords TEXT,sequence TEXT,date TEXT,folder_id TEXT)");
+		db.execSQL("create table "+folderTable+" (id INTEGER PRIMARY KEY,type TEXT,name TEXT,comment TEXT,sequence TEXT,date TEXT,parent_id TEXT)");
+		db.execSQL("create table "+documentTable+" (id INTEGER PRIMARY KEY,type TEXT,name TEXT,mimetype TEXT,version TEXT,filesize TEXT,comment TEXT,keywords TEXT,sequence TEXT,date TEXT,folder_id TEXT)");
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		cv.put(DATE, date);
 		cv.put(parent_id, parentID);
 
-		return db.insert(tableName1, null, cv)!=-1;
+		return db.insert(folderTable, null, cv)!=-1;
 	}
 
 	public boolean insertDoc(int id,String type,String name,String mimetype,String version,String filesize,
@@ -76,14 +76,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		cv.put(DATE, date);
 		cv.put(folder_id, folderID);
 
-		return db.insert(tableName2, null, cv)!=-1;
+		return db.insert(documentTable, null, cv)!=-1;
 	}
 	public String getTitle(String IntentID){
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		String title = "Document Library";
 		//Open folder first
-		Cursor Response = db.rawQuery("SELECT name FROM " + tableName1
+		Cursor Response = db.rawQuery("SELECT name FROM " + folderTable
 				+ " WHERE id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		if(Response.getCount()>0){
@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		Response.close();
 		//if cant find open document
 		if (title==null || title.isEmpty()) {
-			Response = db.rawQuery("SELECT name FROM " + tableName2
+			Response = db.rawQuery("SELECT name FROM " + documentTable
 					+ " WHERE id = ?", new String[]{IntentID});
 			Response.moveToFirst();
 			if (Response.getCount() > 0) {
@@ -107,12 +107,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getContent (String IntentID){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//Opening folder first
-		Cursor Response = db.rawQuery("SELECT name FROM " + tableName1
+		Cursor Response = db.rawQuery("SELECT name FROM " + folderTable
 				+ " WHERE parent_id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
-			Response = db.rawQuery("SELECT name FROM " + tableName2
+			Response = db.rawQuery("SELECT name FROM " + documentTable
 					+ " WHERE folder_id = ?", new String[]{IntentID});
 			Response.moveToFirst();
 		}
@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		//find document using id
-		Cursor Response = db.rawQuery("SELECT name FROM " + tableName2
+		Cursor Response = db.rawQuery("SELECT name FROM " + documentTable
 				+ " WHERE id = ?", new String[]{docID});
 		Response.moveToFirst();
 
@@ -132,11 +132,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getType (String IntentID){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//Opening folder first
-		Cursor Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE parent_id = ?", new String[]{IntentID});
+		Cursor Response = db.rawQuery("SELECT type FROM " + folderTable + " WHERE parent_id = ?", new String[]{IntentID});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
-			Response = db.rawQuery("SELECT type FROM " + tableName2 + " WHERE folder_id = ?", new String[]{IntentID});
+			Response = db.rawQuery("SELECT type FROM " + documentTable + " WHERE folder_id = ?", new String[]{IntentID});
 			Response.moveToFirst();
 		}
 		return Response;
@@ -144,11 +144,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getTypebyName(String name){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//Opening folder first
-		Cursor Response = db.rawQuery("SELECT type FROM " + tableName1 + " WHERE name = ?", new String[]{unquote(name)});
+		Cursor Response = db.rawQuery("SELECT type FROM " + folderTable + " WHERE name = ?", new String[]{unquote(name)});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
-			Response = db.rawQuery("SELECT type FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(name)});
+			Response = db.rawQuery("SELECT type FROM " + documentTable + " WHERE name = ?", new String[]{unquote(name)});
 			Response.moveToFirst();
 		}
 		return Response;
@@ -156,11 +156,11 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Cursor getIDbyName(String name,String id){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//Opening folder first
-		Cursor Response = db.rawQuery("SELECT id FROM " + tableName1 + " WHERE name = ? AND parent_id = ?", new String[]{unquote(name), id});
+		Cursor Response = db.rawQuery("SELECT id FROM " + folderTable + " WHERE name = ? AND parent_id = ?", new String[]{unquote(name), id});
 		Response.moveToFirst();
 		//if cant open folder try document instead
 		if(Response.getCount()==0){
-			Response = db.rawQuery("SELECT id FROM " + tableName2 + " WHERE name = ? AND folder_id = ?", new String[]{unquote(name), id});
+			Response = db.rawQuery("SELECT id FROM " + documentTable + " WHERE name = ? AND folder_id = ?", new String[]{unquote(name), id});
 			Response.moveToFirst();
 		}
 		return Response;
@@ -168,10 +168,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	public String getFolderID(String priID){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor Response = db.rawQuery("SELECT parent_id FROM " + tableName1 + " WHERE id = ?", new String[]{priID});
+		Cursor Response = db.rawQuery("SELECT parent_id FROM " + folderTable + " WHERE id = ?", new String[]{priID});
 		Response.moveToFirst();
 		if(Response.getCount()==0){
-			Response = db.rawQuery("SELECT folder_id FROM " + tableName2 + " WHERE id = ?", new String[]{priID});
+			Response = db.rawQuery("SELECT folder_id FROM " + documentTable + " WHERE id = ?", new String[]{priID});
 			Response.moveToFirst();
 		}
 		return Response.getString(0);
@@ -179,7 +179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public String getDocID(String book){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//find document using name
-		Cursor Response = db.rawQuery("SELECT id FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
+		Cursor Response = db.rawQuery("SELECT id FROM " + documentTable + " WHERE name = ?", new String[]{unquote(book)});
 		Response.moveToFirst();
 		String docID=Response.getString(0);
 		Response.close();
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public String getVer(String id){
 		SQLiteDatabase db = this.getReadableDatabase();
 		//find document using id
-		Cursor Response = db.rawQuery("SELECT version FROM " + tableName2 + " WHERE id = ?", new String[]{id});
+		Cursor Response = db.rawQuery("SELECT version FROM " + documentTable + " WHERE id = ?", new String[]{id});
 		Response.moveToFirst();
 		String ver=Response.getString(0);
 		Response.close();
@@ -199,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	public Boolean checkBook(String book){
 		SQLiteDatabase db = this.getReadableDatabase();
 		Boolean yesno;
-		Cursor Response = db.rawQuery("SELECT name FROM " + tableName2 + " WHERE name = ?", new String[]{unquote(book)});
+		Cursor Response = db.rawQuery("SELECT name FROM " + documentTable + " WHERE name = ?", new String[]{unquote(book)});
 		if(Response.getCount()>0) {
 			yesno = true;
 		}else{

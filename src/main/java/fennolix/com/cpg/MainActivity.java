@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         //the sync rebuilds cpg.db, so read it through a new helper
         DatabaseHelper myDB = new DatabaseHelper(this);
         for (String id : SECTIONS) {
-            if (DatabaseUtils.queryNumEntries(myDB.getReadableDatabase(), DatabaseHelper.tableName1, "id = ?", new String[]{id}) > 0) {
+            if (DatabaseUtils.queryNumEntries(myDB.getReadableDatabase(), DatabaseHelper.folderTable, "id = ?", new String[]{id}) > 0) {
                 menu.add(Menu.NONE, Integer.parseInt(id), Menu.NONE, myDB.getTitle(id));
             }
         }
